@@ -100,7 +100,6 @@ public class DBHelper extends SQLiteOpenHelper{
 			Log.e("layer", "getList", e);
 		}
 		array.remove(Setting.pkg);
-		array.clear();
 		return array;
 	}
 }
