@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -53,7 +54,7 @@ public class AdvActivity extends PreferenceActivity {
 	 * True only while the location dialog is open. The background lookup posts its result only
 	 * while this is true, so a result that arrives after the dialog closes is dropped.
 	 */
-	private Boolean islocationdialogshown = false;
+	private volatile Boolean islocationdialogshown = false;
 	private Handler mHandler = new Handler();
 	
 	@Override
@@ -284,7 +285,12 @@ public class AdvActivity extends PreferenceActivity {
 			xr.setContentHandler(gwh);
 
 			// Parse the xml-data from our URL
-			xr.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			try {
+				xr.parse(new InputSource(in));
+			} finally {
+				in.close();
+			}
 			// Parsing has finished.
 
 			// The handler now provides the parsed data to us.

@@ -69,6 +69,7 @@ public class CloudView extends View{
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(2);
 	}
 
 	@Override

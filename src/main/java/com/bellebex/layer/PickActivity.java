@@ -54,7 +54,7 @@ public class PickActivity extends ListActivity {
 		});
 		
 		mDBHelper = new DBHelper(this);
-		// Read once at creation; row clicks change the database but not this list.
+		// Read at creation and again after each row click, so rebound rows show what is stored.
 		protectList = mDBHelper.getPkgList();
 		pm = getPackageManager();
 		
@@ -122,6 +122,9 @@ public class PickActivity extends ListActivity {
     		mDBHelper.remove((String)l.getItemAtPosition(position));
 			Toast.makeText(this, name+" removed from hiding list", Toast.LENGTH_SHORT).show();
     	}
+    	protectList.clear();
+    	protectList.addAll(mDBHelper.getPkgList());
+    	mainAppAdapter.notifyDataSetChanged();
     }
 
     private class AppAdapter extends BaseAdapter {

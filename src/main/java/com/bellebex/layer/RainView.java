@@ -97,6 +97,7 @@ public class RainView extends View
         // Starts the frame loop; onDetachedFromWindow removes queued frames, so no frames run
         // while the view is detached.
         mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(2);
         Log.i("layer","RainView attached");
     }
     

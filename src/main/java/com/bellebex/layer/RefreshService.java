@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
@@ -145,7 +146,15 @@ public class RefreshService extends Service
 
 			xr.setContentHandler(gwh);
 
-			xr.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			try
+			{
+				xr.parse(new InputSource(in));
+			}
+			finally
+			{
+				in.close();
+			}
 
 			WeatherSet ws = gwh.getWeatherSet();
 

@@ -61,6 +61,7 @@ public class SunView extends View {
         super.onAttachedToWindow();
         
         mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(2);
     }
     
     @Override

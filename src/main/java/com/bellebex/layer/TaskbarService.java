@@ -74,6 +74,9 @@ public class TaskbarService extends Service{
 	@Override
     public void onStart(Intent intent, int startId) {	
 		super.onStart(intent, startId);
+		// A sticky restart delivers a null intent; onCreate has already brought everything up.
+		if(intent == null)
+			return;
 		
 		// The order matters: while not running, any intent starts the service and its extras are
 		// ignored. "show" and "hide" act only after that.
@@ -98,6 +101,7 @@ public class TaskbarService extends Service{
 	public void onDestroy(){
 		if(isShown)
 			hideImage();
+		unregisterReceiver(screenlistener);
 		stopService(new Intent(getApplicationContext(), MService.class));
 		super.onDestroy();
 	}

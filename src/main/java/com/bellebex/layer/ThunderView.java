@@ -52,6 +52,7 @@ public class ThunderView extends View {
         super.onAttachedToWindow();
         
         mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(2);
     }
     
     @Override

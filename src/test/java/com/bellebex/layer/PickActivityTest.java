@@ -55,6 +55,11 @@ public class PickActivityTest {
 		return ((CheckBox) row.findViewById(R.id.pick_row_check)).isChecked();
 	}
 
+	/** The row that scrolling would bind anew for the same position. */
+	private static View rebound(ListView list, View row) {
+		return list.getAdapter().getView(list.getPositionForView(row), null, list);
+	}
+
 	private static void click(ListView list, View row) {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, position);
@@ -75,10 +80,12 @@ public class PickActivityTest {
 
 		click(list, maps);
 		assertTrue(ticked(maps));
+		assertTrue(ticked(rebound(list, maps)));
 		assertTrue(new DBHelper(app).getPkgList().contains("com.example.maps"));
 		assertEquals("Maps added to hiding list", ShadowToast.getTextOfLatestToast());
 		click(list, mail);
 		assertFalse(ticked(mail));
+		assertFalse(ticked(rebound(list, mail)));
 		assertFalse(new DBHelper(app).getPkgList().contains("com.example.mail"));
 		assertEquals("Mail removed from hiding list", ShadowToast.getTextOfLatestToast());
 

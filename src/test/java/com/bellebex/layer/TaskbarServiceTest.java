@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,14 +69,19 @@ public class TaskbarServiceTest {
 		assertTrue(Host.overlays().isEmpty());
 		service.withIntent(new Intent().putExtra("show", true)).startCommand(0, 14);
 		layer();
+		// a sticky restart hands in no intent
+		service.get().onStartCommand(null, Service.START_FLAG_RETRY, 15);
+		layer();
 
 		service.destroy();
 		assertTrue(Host.overlays().isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
 		assertEquals(MService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
-	public void animatedLayersDrawChangingFrames() {
+	public void animatedLayersDrawChangingFramesUntilTheirLifeEnds() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("interval", "l").commit();
 		ServiceController<TaskbarService> service = Robolectric.buildService(TaskbarService.class).create();
 		for (int index = 1; index <= 5; index++) {
 			setter.setManIndex(index);
@@ -90,6 +96,13 @@ public class TaskbarServiceTest {
 				changed = !frame(layer).sameAs(first);
 			}
 			assertTrue(layer.getClass().getSimpleName(), changed);
+			// "l" gives a life of 5 minutes, after which the frames stay still
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			first = frame(layer);
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+				assertTrue(layer.getClass().getSimpleName(), frame(layer).sameAs(first));
+			}
 		}
 	}
 
