@@ -45,8 +45,7 @@ public class WeatherServer {
 			if (fields != null) {
 				int tempF = Integer.parseInt(fields[2].trim());
 				weather = "<current_conditions><condition data=\"" + fields[1].trim().replace("&", "&amp;").replace("\"", "&quot;")
-						+ "\"/><temp_f data=\"" + tempF + "\"/><temp_c data=\"" + Math.round((tempF - 32) * 5 / 9.0)
-						+ "\"/></current_conditions>";
+						+ "\"/><temp_f data=\"" + tempF + "\"/></current_conditions>";
 			}
 			byte[] body = ("<?xml version=\"1.0\"?><xml_api_reply version=\"1\"><weather>" + weather
 					+ "</weather></xml_api_reply>").getBytes(StandardCharsets.UTF_8);
