@@ -188,10 +188,9 @@ public class TaskbarService extends Service{
 				PixelFormat.TRANSLUCENT); 
 			
 			params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-			params.alpha = new Float(inputalpha);
-			// -1 is MATCH_PARENT for both width and height.
-			params.width = -1; // 填充屏幕的宽度和高度
-			params.height = -1;
+			params.alpha = (float) inputalpha;
+			params.width = WindowManager.LayoutParams.MATCH_PARENT; // 填充屏幕的宽度和高度
+			params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 		    switch(setter.getWeatherType()){
 					case RAIN:					
