@@ -54,9 +54,9 @@ public class CloudView extends View{
 		// smoothL 0 gives 125 ms ticks (8 per second). Any other value gives 166 ms (about 6 per
 		// second).
 		if (smoothL == 0) {
-			delay = Math.round(125);
+			delay = 125;
 		} else {
-			delay = Math.round(166);
+			delay = 166;
 		}
 		heavyL = heavyLevel;
 		setFocusable(false);
@@ -127,8 +127,8 @@ public class CloudView extends View{
 			// nextInt needs a positive bound, so screenW must be at least 4 and screenH at least
 			// 10. x starts between -cloudLength and screenW/4 - cloudLength - 1, with at least
 			// part of the cloud left of the view. y ranges from 10 to screenH/10 + 9.
-			x = random.nextInt(Math.round(screenW / 4)) - cloudLength;
-			y = random.nextInt(Math.round(screenH/10))+10;
+			x = random.nextInt(screenW / 4) - cloudLength;
+			y = random.nextInt(screenH/10)+10;
 			if (smooth == 0) {
 				// smooth 0 gives a random speed of 6 to 9 px per tick, and smooth 1 gives a fixed
 				// 6. Other values leave speedx unchanged.

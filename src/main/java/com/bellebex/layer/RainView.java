@@ -70,7 +70,7 @@ public class RainView extends View
 		screenH = (int) (height - Math.round(density*25));
 		smoothL = smoothlevel;
 		//about 8 frames per sec, about 6 in low cpu mode
-		delay = smoothL == 0 ? Math.round(125) : Math.round(166);
+		delay = smoothL == 0 ? 125 : 166;
 		heavyL = heavylevel;
 		this.setFocusable(false);
 		random = new Random();
@@ -179,7 +179,7 @@ public class RainView extends View
 			x = random.nextInt(screenW);
 			// Spawns in the top sixth. screenH/6 is integer division and must be at least 1, or
 			// nextInt throws.
-			y = random.nextInt(Math.round(screenH/6));
+			y = random.nextInt(screenH/6);
 			if(smooth == 0)
 			{
 				// Speed falls in [step, 2*step) px per frame; size 30 gives step 7 and speeds 7 to
@@ -190,7 +190,7 @@ public class RainView extends View
 			}
 			else if(smooth == 1)
 			{
-				int step = Math.round(size/3);
+				int step = size/3;
 				speedy = random.nextInt(step) + step;
 			}
 		}

@@ -62,7 +62,7 @@ public class SnowView extends View
 		screenH = (int) (height - Math.round(density*25));
 		smoothL = smoothlevel;
 		//about 8 frames per sec, about 6 in low cpu mode
-		delay = smoothL == 0 ? Math.round(125) : Math.round(166);
+		delay = smoothL == 0 ? 125 : 166;
 		heavyL = heavylevel;
 		this.setFocusable(false);
 		this.random = new Random();
@@ -155,7 +155,7 @@ public class SnowView extends View
 		{
 			x = random.nextInt(screenW);
 			// Spawns in the top eighth. screenH/8 must be at least 1, or nextInt throws.
-			y = random.nextInt(Math.round(screenH/8));
+			y = random.nextInt(screenH/8);
 			if(smooth == 0)//smooth
 			{
 				// At density 1, size 15 gives step 3, so speeds are 3 to 5. Horizontal drift is -3
@@ -167,7 +167,7 @@ public class SnowView extends View
 			}
 			else if(smooth == 1)//cpu
 			{
-				int step = Math.round(size/3);
+				int step = size/3;
 				speedy = random.nextInt(step) + step;
 				speedx = random.nextInt(2);
 				speedx=(random.nextBoolean()?speedx:0-speedx);

@@ -41,8 +41,8 @@ public class SunView extends View {
         screenH = (int) (screen_h - Math.round(density*25));
         
         smoothL = smoothlevel;
-        // 250/1 is integer division, so frames are 250 ms apart, four per second, on either level.
-        delay = smoothL==0?Math.round(250/1):Math.round(250/1);
+        // Frames are 250 ms apart, four per second, on either level.
+        delay = 250;
         
         heavyL = heavylevel;
         setFocusable(false); // focus不能给系统层的view, 否则其他控件无法获取focus
@@ -135,11 +135,11 @@ public class SunView extends View {
         	width = inputwidth;
         	
         	// 位于屏幕右半部, 但不超出右边界
-        	int x1 = Math.round(screenW/2) + random.nextInt(Math.round(screenW/4));
+        	int x1 = screenW/2 + random.nextInt(screenW/4);
             int x2 = screenW -width-50;    
             x = Math.min(x1, x2);   
         	// y is in [0, screenH/10). nextInt throws when screenH/10 is 0.
-        	y = random.nextInt(Math.round(screenH/10));
+        	y = random.nextInt(screenH/10);
         	reset();
         }
         

@@ -35,7 +35,7 @@ public class ThunderView extends View {
         
         smoothL = smoothlevel;
         // 1000/3 is integer division: 333 ms, about three frames per second.
-        delay = smoothL==0?Math.round(1000/3):Math.round(1000/3);
+        delay = 1000/3;
         
         heavyL = heavylevel;
         setFocusable(false); // focus不能给系统层的view, 否则其他控件无法获取focus
