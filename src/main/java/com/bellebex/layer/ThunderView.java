@@ -110,7 +110,7 @@ public class ThunderView extends View {
     }
     
     private class Thunder{
-    	private int speed;
+    	private int index;
         private int type;
         private Random random;
         private int smooth;
@@ -124,18 +124,18 @@ public class ThunderView extends View {
 
         public void reset(){
         	// Index 0 draws nothing, so the view stays empty until the first update.
-        	speed = 0;
+        	index = 0;
         }
 
 	    public int getIndex(){
-	    	return speed;
+	    	return index;
 	    }
 	    
 	    // 随机选取下一帧, 0、4、5时不绘制
 	    public void update(){
 	    	// nextInt(6) is uniform over 0..5, so each bitmap shows about once in six ticks,
 	    	// roughly every 2 s, and half the ticks are blank.
-	    	speed = random.nextInt(6);
+	    	index = random.nextInt(6);
 	    }
      }
 }
