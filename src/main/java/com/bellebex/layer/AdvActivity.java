@@ -54,7 +54,7 @@ public class AdvActivity extends PreferenceActivity {
 	 * True only while the location dialog is open. The background lookup posts its result only
 	 * while this is true, so a result that arrives after the dialog closes is dropped.
 	 */
-	private volatile Boolean islocationdialogshown = false;
+	private volatile boolean islocationdialogshown = false;
 	private Handler mHandler = new Handler();
 	
 	@Override
@@ -64,14 +64,14 @@ public class AdvActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		setter = new Setting(mContext);
 
-		helpP = (Preference) findPreference("help");
+		helpP = findPreference("help");
 		helpP.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog(DIALOG_ID_HELP);
 				return true;
 			}
 		});
-		locationP = (Preference) findPreference("location");
+		locationP = findPreference("location");
 		locationP.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog(DIALOG_ID_LOCATION);
@@ -82,7 +82,7 @@ public class AdvActivity extends PreferenceActivity {
 			}
 		});
 
-		autohideS = (Preference) findPreference("autohide_select");
+		autohideS = findPreference("autohide_select");
 		autohideS.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showDialog(DIALOG_ID_UPDATE);
@@ -175,10 +175,9 @@ public class AdvActivity extends PreferenceActivity {
 
 								} else {
 									if (islocationdialogshown) {
-										final String fwc = wc;
 										mHandler.post(new Runnable() {
 											public void run() {
-												statusText.setText(fwc);
+												statusText.setText(wc);
 												// location changes on the main thread only, so
 												// defaultListener always reads a value whose lookup
 												// succeeded.

@@ -117,10 +117,8 @@ public class RefreshService extends Service
 		String weatherString = "error";
 		try
 		{
-			String cityParamString = location;
-
 			String queryString = "http://www.google.com/ig/api?weather="
-					+ cityParamString;
+					+ location;
 			// this will make sure no space with the result
 			queryString = queryString.replace(" ", "%20");
 
