@@ -177,7 +177,7 @@ public class Setting
 	
 	public int getLastIntervalInMin()
 	{
-		Long last=preferences.getLong("auto_layer_time",0);
+		long last=preferences.getLong("auto_layer_time",0);
 		if(last==0)
 			return 999;
 		// Minutes since the last save, capped at 999; 999 also means nothing was ever saved.
@@ -187,7 +187,7 @@ public class Setting
 	
 	public int getLastInterval()
 	{
-		Long last=preferences.getLong("auto_layer_time",0);
+		long last=preferences.getLong("auto_layer_time",0);
 		if(last==0)
 			return 1000;
 		// Whole 15-minute periods since the last save, so 40 minutes gives 2. More than 8 periods,
