@@ -78,7 +78,6 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	public synchronized ArrayList<String> getPkgList(){
 		ArrayList<String> array = new ArrayList<String>();
-		array.clear();
 
 		SQLiteDatabase db=getWritableDatabase();
 		try {
@@ -88,8 +87,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			if(cur.moveToFirst()){
 				int  CIndex = cur.getColumnIndex("pkg");
 				do{
-					String temp = cur.getString(CIndex);
-					array.add(temp);				
+					array.add(cur.getString(CIndex));
 				}while(cur.moveToNext());
 			}
 			cur.close();
